@@ -77,7 +77,7 @@ public class DriveFileManager {
      */
     public static InputStream downloadFile(Drive drive, File selectedFile, java.io.File diskFile) {
 
-        String url = "https://www.googleapis.com/drive/v3/files/" + selectedFile.getId();
+        String url = drive.getBaseUrl() + "files/" + selectedFile.getId();
         try {
             InputStream selectedFileStream;
             FileOutputStream selectedFileOutputStream;

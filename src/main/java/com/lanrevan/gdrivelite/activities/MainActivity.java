@@ -70,8 +70,6 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 
@@ -94,6 +92,7 @@ public class MainActivity extends AppCompatActivity implements
         INetworkListener {
 
     public static Drive SERVICE;
+    public static GoogleAccountCredential CREDENTIAL;
     public static boolean CACHE_ENABLED;
     public static boolean CLEAR_NOTIFICATONS;
     public static Map<String, List<File>> FILE_CACHE;
@@ -382,12 +381,7 @@ public class MainActivity extends AppCompatActivity implements
                 // resolves an OAuth2 token for the selected account.
                 credential1.setSelectedAccount(new Account(accountName, "com.google"));
                 // Build and get the Google Drive API service
-                SERVICE = new Drive.Builder(
-                        new NetHttpTransport(),
-                        new GsonFactory(),
-                        credential1)
-                        .setApplicationName("Remote File Manager")
-                        .build();
+                SERVICE = Utils.getDriveService(credential1);
                 // The account name is stored in the defaults so it persists beyond this static
                 // Drive service.
                 Defaults defaults = Utils.initializeDefaults(this);

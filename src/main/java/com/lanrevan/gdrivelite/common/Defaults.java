@@ -35,6 +35,10 @@ public class Defaults implements Serializable {
         this.appTitle = appTitle;
     }
 
+    public Defaults(String defaultAccountName) {
+        this(defaultAccountName, false, false, DEFAULT_THEME, DEFAULT_APP_TITLE);
+    }
+
     public String getDefaultAccountName() {
         return defaultAccountName;
     }

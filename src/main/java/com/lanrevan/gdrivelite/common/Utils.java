@@ -39,6 +39,7 @@ import androidx.core.content.ContextCompat;
 import androidx.credentials.GetCredentialRequest;
 
 import com.lanrevan.gdrivelite.AdCreator;
+import com.lanrevan.gdrivelite.Constants;
 import com.lanrevan.gdrivelite.DriveFileManager;
 import com.lanrevan.gdrivelite.NotificationHelper;
 import com.lanrevan.gdrivelite.R;
@@ -59,6 +60,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption;
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.File;
 import com.thoughtworks.xstream.XStream;
 
@@ -546,6 +551,27 @@ public class Utils {
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }, 100);
+    }
+
+    // Method to delegate upload a new file to Google Drive, refreshing the list afterwards.
+    public static void saveFileToDrive(Activity activity, final Uri fileUri) {
+        saveFileToDrive(activity, fileUri, true);
+    }
+
+    // Method to create the credential for the Drive scopes; the caller selects the account.
+    public static GoogleAccountCredential initializeCredentials(Activity activity) {
+        return GoogleAccountCredential.usingOAuth2(activity, Constants.DRIVE_SCOPES);
+    }
+
+    // Method to build the Drive service. The system property drive.root.url, when set, replaces
+    // Google's root URL.
+    public static Drive getDriveService(GoogleAccountCredential credential) {
+        var builder = new Drive.Builder(new NetHttpTransport(), new GsonFactory(), credential)
+                .setApplicationName(Constants.APP_NAME);
+        String rootUrl = System.getProperty("drive.root.url");
+        if (rootUrl != null)
+            builder.setRootUrl(rootUrl);
+        return builder.build();
     }
 
     // Method to delegate upload a new file to Google Drive.

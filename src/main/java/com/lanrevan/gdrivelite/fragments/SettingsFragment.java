@@ -33,8 +33,6 @@ import com.lanrevan.gdrivelite.view.IBackHandlerInterface;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.google.android.material.color.MaterialColors;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
-import com.google.api.client.http.javanet.NetHttpTransport;
-import com.google.api.client.json.gson.GsonFactory;
 
 import java.io.File;
 import java.util.Objects;
@@ -194,10 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 credential1.setSelectedAccount(new Account(userEmail, "com.google"));
                 // Replaces the shared Drive service, so later Drive calls from anywhere in the app
                 // use the newly selected account.
-                MainActivity.SERVICE = new com.google.api.services.drive.Drive
-                        .Builder(new NetHttpTransport(),new GsonFactory(), credential1)
-                        .setApplicationName("GDrive Lite")
-                        .build();
+                MainActivity.SERVICE = Utils.getDriveService(credential1);
                 final Defaults defaults = Utils.initializeDefaults(activity);
                 defaults.setDefaultAccountName(userEmail);
                 Utils.updateDefaults(defaults, activity);
