@@ -34,6 +34,8 @@ public class XStreamUtil {
       xStream.setMode(XStream.NO_REFERENCES);
       // Writes the class as a <Defaults> element; XML already written relies on this name.
       xStream.alias("Defaults", Defaults.class);
+      // XStream reads only the types it is allowed to create.
+      xStream.allowTypes(new Class[]{Defaults.class});
     }
 
     return xStream;

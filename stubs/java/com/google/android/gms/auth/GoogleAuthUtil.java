@@ -20,13 +20,13 @@ public final class GoogleAuthUtil {
     }
 
     /**
-     * The token is derived from the account and the scope, so the same account asking for the
-     * same scope gets the same token. An account that is not on the device gets none.
+     * The token is derived from the account, so the same account always gets the same token,
+     * whatever the scope. An account that is not on the device gets none.
      */
     public static String getToken(Context context, String accountName, String scope) throws GoogleAuthException {
         for (Account account : AccountManager.get(context).getAccountsByType(GOOGLE_ACCOUNT_TYPE))
             if (account.name.equals(accountName))
-                return "ya29." + UUID.nameUUIDFromBytes((accountName + " " + scope).getBytes(StandardCharsets.UTF_8));
+                return "ya29." + UUID.nameUUIDFromBytes(accountName.getBytes(StandardCharsets.UTF_8));
         throw new GoogleAuthException("BadUsername: no Google account " + accountName + " on this device");
     }
 
