@@ -59,9 +59,10 @@ public class AndroidBuild {
         Files.createDirectories(rDir);
         Path apk = target.resolve("resources.ap_");
         args2.addAll(List.of("-F", apk.toString(), "--output-text-symbols", rDir.toString(), "-J", rDir.toString()));
-        Process aapt = new ProcessBuilder(args2).inheritIO().start();
+        Process aapt = new ProcessBuilder(args2).redirectErrorStream(true).start();
+        String output = new String(aapt.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         if (aapt.waitFor() != 0)
-            throw new IllegalStateException("aapt failed");
+            throw new IllegalStateException("aapt failed:\n" + output);
 
         Map<String, String> ids = readSymbols(Files.readAllLines(rDir.resolve("R.txt")));
         Path generated = target.resolve("generated-sources/r");
