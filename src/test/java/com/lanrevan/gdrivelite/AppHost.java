@@ -13,14 +13,18 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.lanrevan.gdrivelite.activities.MainActivity;
+import com.lanrevan.gdrivelite.view.FileNameAdapter;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -32,6 +36,8 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.nio.file.attribute.FileTime;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -133,10 +139,56 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The names that the file list shows, top to bottom. */
+    public static List<String> rows(Activity activity) {
+        ListView list = activity.findViewById(R.id.fileListView);
+        return list != null && list.isShown() ? new ArrayList<>(((FileNameAdapter) list.getAdapter()).getNames()) : List.of();
+    }
+
+    /** The row's view as the list draws it. */
+    public static View row(Activity activity, String name) {
+        ListView list = activity.findViewById(R.id.fileListView);
+        return list.getAdapter().getView(rows(activity).indexOf(name), null, list);
+    }
+
+    /** Taps the row, then the context menu's item with that title. */
+    public static void chooseInContextMenu(Activity activity, String row, String item) {
+        ListView list = activity.findViewById(R.id.fileListView);
+        int position = rows(activity).indexOf(row);
+        if (position < 0)
+            throw new AssertionError(row + " is not listed: " + rows(activity));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 5000);
+        View rowView = list.getChildAt(position - list.getFirstVisiblePosition());
+        list.performItemClick(rowView, position, list.getItemIdAtPosition(position));
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog menu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++)
+            if (items.getAdapter().getItem(i).toString().equals(item)) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        throw new AssertionError("No " + item + " in the context menu of " + row);
+    }
+
+    /** Taps the item at that position in the list of the dialog shown last. */
+    public static void chooseInDialogList(int listId, int position) {
+        ListView list = ShadowDialog.getLatestDialog().findViewById(listId);
+        list.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the file list to finish loading. */
+    public static void waitForList(Activity activity) {
+        waitFor(() -> !isLoading(activity));
+    }
+
     public static boolean isLoading(Activity activity) {
-        return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
-                && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.progress_bar) != null;
+        return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.progress_bar) != null;
     }
 
     static Path copy(Path source) throws IOException {

@@ -145,12 +145,10 @@ public class Utils {
     public static final Comparator<File> fileExtensionComparator = (f1, f2) -> {
         int comp = folderNameComparator.compare(f1, f2);
         if (comp == 0) {
-            // A file without an extension sorts before files that have one.
-            if (f1.getFileExtension() == null)
-                return -1;
-
-            if (f2.getFileExtension() == null)
-                return 1;
+            // A file without an extension sorts before files that have one; two without one are
+            // ordered by name.
+            if (f1.getFileExtension() == null || f2.getFileExtension() == null)
+                return f1.getFileExtension() != null ? 1 : f2.getFileExtension() != null ? -1 : fileNameComparator.compare(f1, f2);
 
             // extension comparison.
             String fileExtension1 = f1.getFileExtension().toUpperCase(Locale.US);
