@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.lanrevan.gdrivelite.activities.MainActivity;
 import com.lanrevan.gdrivelite.view.FileNameAdapter;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -38,6 +41,7 @@ import java.nio.file.attribute.FileTime;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -70,6 +74,8 @@ public class AppHost {
         setNetwork(true);
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
         ShadowServiceManager.setServiceAvailability("credential", false);
+        // A new process starts with no FileProvider roots of an earlier test's data folder.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         // Android creates the manifest's providers when the app starts; Robolectric leaves it to us.
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         String token = GoogleAuthUtil.getToken(app, ACCOUNT, "oauth2:drive");
@@ -98,6 +104,8 @@ public class AppHost {
         MainActivity activity = launch();
         allowPermissions(activity);
         waitFor(() -> activity.getSelectedFragment() != null && !isLoading(activity));
+        while (shadowOf(activity).getNextStartedActivity() != null)
+            continue;
         return activity;
     }
 

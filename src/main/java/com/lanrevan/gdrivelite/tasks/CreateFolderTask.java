@@ -84,9 +84,10 @@ public class CreateFolderTask {
                         // added to the list
                         boolean isEmptyList = adapter.getNames().isEmpty();
                         // The new entry is keyed by the map's current size, i.e. the next free
-                        // index when keys run 0..n-1; with entries 0..2 it goes under 3.
+                        // index when keys run 0..n-1; with entries 0..2 it goes under 3. The active
+                        // map can hold more files than the filtered list, so it gets a key of its own.
                         adapter.getFileMap().put(adapter.getFileMap().size(), newFolder);
-                        fragment.getActiveFileMap().put(adapter.getFileMap().size(), newFolder);
+                        fragment.getActiveFileMap().put(fragment.getActiveFileMap().keySet().stream().max(Integer::compare).orElse(-1) + 1, newFolder);
 
                         if (MainActivity.CACHE_ENABLED) {
                             updateCache(newFolder);

@@ -83,7 +83,7 @@ public class DeleteFileTask {
                     // remove the file from the list
                     File deletedFile = adapter.getFileMap().remove(filePosition);
                     adapter.getNames().remove(filePosition);
-                    fragment.getActiveFileMap().remove(filePosition);
+                    fragment.getActiveFileMap().values().remove(deletedFile);
                     if (MainActivity.CACHE_ENABLED) {
                         updateCache(deletedFile);
                     }

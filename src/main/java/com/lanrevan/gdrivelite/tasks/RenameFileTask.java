@@ -81,9 +81,10 @@ public class RenameFileTask {
                     FileNameAdapter adapter =
                             (FileNameAdapter) fragment.getListView().getAdapter();
                     // The returned File replaces the old object under the same key, so the
-                    // position stays valid for later tasks.
-                    adapter.getFileMap().put(filePosition, file);
-                    fragment.getActiveFileMap().put(filePosition, file);
+                    // position stays valid for later tasks. The active map is keyed by load order,
+                    // so the old object is replaced there wherever it stands.
+                    File oldFile = adapter.getFileMap().put(filePosition, file);
+                    fragment.getActiveFileMap().replaceAll((key, value) -> value == oldFile ? file : value);
 
                     if (MainActivity.CACHE_ENABLED) {
                         updateCache(file);
