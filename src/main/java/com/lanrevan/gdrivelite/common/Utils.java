@@ -1158,13 +1158,16 @@ public class Utils {
 
         EditText mEditText = dialog.findViewById(R.id.file_name_field);
         mEditText.setText(file.getName());
+        // The photo is uploaded from its file: its content Uri would be copied into the cache
+        // directory under its own name, onto itself, which empties it.
+        var fileUri = Uri.fromFile(file);
 
         Button button1 = dialog.findViewById(R.id.ok_button);
         button1.setText("Upload");
         button1.setOnClickListener(v -> {
-            // A blank name keeps the original URI, so the upload goes ahead under the default
+            // A blank name keeps the original file, so the upload goes ahead under the default
             // name.
-            var finaluri = uri;
+            var finaluri = fileUri;
             String newFileName = mEditText.getText().toString().trim();
             dialog.dismiss();
             if (newFileName.length() != 0) {
@@ -1188,11 +1191,11 @@ public class Utils {
 
         Button button2 = dialog.findViewById(R.id.cancel_button);
         button2.setText("Use Default");
-        // "Use Default" uploads the original URI without renaming.
+        // "Use Default" uploads the original file without renaming.
         button2.setOnClickListener(v -> {
             dialog.dismiss();
             // delegate saving the new file to drive.
-            saveFileToDrive(activity, uri, true);
+            saveFileToDrive(activity, fileUri, true);
         });
 
         dialog.show();
