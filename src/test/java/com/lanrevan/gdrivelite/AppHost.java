@@ -99,13 +99,19 @@ public class AppHost {
         return controller.get();
     }
 
-    /** Starts the app and goes through consent, permissions and sign-in to the listed root. */
+    /**
+     * Starts the app and goes through consent, permissions (asked at the first start) and sign-in
+     * to the listed root.
+     */
     public MainActivity start() {
         MainActivity activity = launch();
-        allowPermissions(activity);
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null || activity.getSelectedFragment() != null);
+        if (shadowOf(activity).getLastRequestedPermission() != null)
+            allowPermissions(activity);
         waitFor(() -> activity.getSelectedFragment() != null && !isLoading(activity));
         while (shadowOf(activity).getNextStartedActivity() != null)
             continue;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return activity;
     }
 
