@@ -51,7 +51,7 @@ import drivestandin.DriveStandIn;
  * What a phone and its user give the app, done for the tests and the start example: network,
  * a Google account, Play services (with ShadowGoogleApiAvailability), the Credential Manager
  * without the framework service, the manifest's providers, Allow on the permission request, and
- * the Drive stand-in serving a copy of a folder.
+ * the Drive stand-in serving a folder.
  */
 public class AppHost {
     public static final String ACCOUNT = "user@gmail.com";
@@ -64,13 +64,13 @@ public class AppHost {
     public final DriveStandIn server;
     public ActivityController<MainActivity> controller;
 
-    /** Copies the folder (the sample under stubs/ when null) and serves the copy. */
+    /** Serves the folder; when null, a copy of the sample under stubs/ with set modified times. */
     public AppHost(Path folder) throws Exception {
         MainActivity.SERVICE = null;
         MainActivity.FILE_CACHE = null;
         MainActivity.CACHE_ENABLED = false;
         MainActivity.CLEAR_NOTIFICATONS = false;
-        drive = copy(folder != null ? folder : Paths.get("stubs/sample-drive"));
+        drive = folder != null ? folder : copy(Paths.get("stubs/sample-drive"));
         setNetwork(true);
         shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
         ShadowServiceManager.setServiceAvailability("credential", false);

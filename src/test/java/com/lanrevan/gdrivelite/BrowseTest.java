@@ -24,12 +24,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lanrevan.gdrivelite.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,21 +32,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 2 to 6: browse, sort, filter, search, refresh and the listing cache. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
-public class BrowseTest {
+public class BrowseTest extends HostedApp {
     private static final List<String> ROOT = List.of("Projects", "photo.png", "Report.pdf", "Notes.txt", "Meeting notes");
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(null);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void browseOpensFoldersAndGoesBackUp() {

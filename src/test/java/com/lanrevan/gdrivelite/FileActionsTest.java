@@ -30,12 +30,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lanrevan.gdrivelite.activities.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,21 +38,8 @@ import java.nio.file.Files;
 import java.util.List;
 
 /** Jobs 7 to 11: download and open, send, rename, delete and create folder. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
-public class FileActionsTest {
-    private AppHost host;
+public class FileActionsTest extends HostedApp {
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(null);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void downloadAndOpenSavesTheFileAndStartsAViewer() throws Exception {

@@ -38,12 +38,7 @@ import com.lanrevan.gdrivelite.common.Utils;
 import com.lanrevan.gdrivelite.fragments.FileListFragment;
 import com.lanrevan.gdrivelite.fragments.SettingsFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,21 +49,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /** Jobs 14 to 19: themes, settings, privacy policy, store links, network loss and ads. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
-public class ScreensTest {
-    private AppHost host;
+public class ScreensTest extends HostedApp {
     private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(null);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void themeIsStoredAppliedAtOnceAndAtTheNextStart() {

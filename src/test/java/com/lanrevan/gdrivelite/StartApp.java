@@ -30,8 +30,7 @@ public class StartApp {
     public void start() throws Exception {
         String folder = System.getProperty("start.folder");
         AppHost host = new AppHost(folder == null || folder.isEmpty() ? null : Paths.get(folder));
-        System.out.println("Drive stand-in at " + host.server.rootUrl() + " serving a copy of "
-                + (folder == null || folder.isEmpty() ? "stubs/sample-drive" : folder));
+        System.out.println("Drive stand-in at " + host.server.rootUrl() + " serving " + host.drive);
         MainActivity activity = host.start();
         System.out.println(activity.getTitle() + " - signed in as " + AppHost.ACCOUNT);
 

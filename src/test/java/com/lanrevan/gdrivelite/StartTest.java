@@ -18,27 +18,9 @@ import com.lanrevan.gdrivelite.activities.MainActivity;
 import com.lanrevan.gdrivelite.common.Utils;
 import com.lanrevan.gdrivelite.fragments.FileListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
-public class StartTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost(null);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+public class StartTest extends HostedApp {
 
     @Test
     public void startSignsInAndListsTheRoot() {

@@ -22,13 +22,9 @@ import androidx.preference.PreferenceManager;
 
 import com.lanrevan.gdrivelite.activities.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,22 +36,13 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /** Jobs 12 and 13: upload files from the picker, take a photo and upload it. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowGoogleApiAvailability.class)
-public class UploadTest {
+public class UploadTest extends HostedApp {
     private static final byte[] PHOTO = "JPEG bytes of the photo".getBytes(StandardCharsets.UTF_8);
-    private AppHost host;
     private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        host = new AppHost(null);
+    public void setUp() {
         Robolectric.setupContentProvider(PickedFilesProvider.class, PickedFilesProvider.AUTHORITY);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test
