@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 public final class GoogleAuthUtil {
-    public static final String GOOGLE_ACCOUNT_TYPE = "com.google";
+    private static final String GOOGLE_ACCOUNT_TYPE = "com.google";
 
     private GoogleAuthUtil() {
     }
