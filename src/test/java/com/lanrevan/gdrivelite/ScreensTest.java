@@ -59,6 +59,7 @@ public class ScreensTest extends HostedApp {
         assertEquals("Themes", ((TextView) activity.findViewById(R.id.frame_title_label)).getText().toString());
         GradientDrawable pinkButton = (GradientDrawable) activity.findViewById(R.id.pink_theme).getBackground();
         assertArrayEquals(colors(R.color.pink_primary, R.color.pink_primary, R.color.pink_secondary), pinkButton.getColors());
+        assertNull(activity.findViewById(R.id.pink_theme).getBackgroundTintList());
 
         activity.findViewById(R.id.green_theme).performClick();
         assertEquals("Green", Utils.initializeDefaults(activity).getTheme());
