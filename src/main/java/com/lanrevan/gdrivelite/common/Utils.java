@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -49,6 +46,7 @@ import com.lanrevan.gdrivelite.enums.FilterBy;
 import com.lanrevan.gdrivelite.enums.SortBy;
 import com.lanrevan.gdrivelite.fragments.FileListFragment;
 import com.lanrevan.gdrivelite.network.INetworkListener;
+import com.lanrevan.gdrivelite.network.NetworkUtil;
 import com.lanrevan.gdrivelite.tasks.CreateFolderTask;
 import com.lanrevan.gdrivelite.tasks.UploadFileTask;
 import com.lanrevan.gdrivelite.view.FileNameAdapter;
@@ -188,23 +186,9 @@ public class Utils {
 
     // Check network availability.
     public static boolean isNetworkAvailable(Context context) {
-        var connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        if (connectivityManager == null)
-            return false;
-
-        Network network = connectivityManager.getActiveNetwork();
-        if (network == null)
-            return false;
-
-        NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(network);
-        if (networkCapabilities == null)
-            return false;
-
         // Only Wi-Fi and cellular transports count, so Ethernet returns false. Validated internet
         // access is not checked.
-        return networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) ||
-                networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);
+        return NetworkUtil.getConnectivityStatusString(context) != 0;
     }
 
     // Show temporary toast message.

@@ -9,7 +9,7 @@ public class NetworkUtil {
 
     /**
      * Kind of the active network: 0 none, 1 Wi-Fi, 2 mobile data. Any other transport counts as
-     * none, as in Utils.isNetworkAvailable.
+     * none; Utils.isNetworkAvailable asks for anything but 0.
      */
     public static int getConnectivityStatusString(Context context) {
         var connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
