@@ -26,6 +26,7 @@ import com.lanrevan.gdrivelite.activities.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -73,6 +74,25 @@ public class BrowseTest extends HostedApp {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backFromThemesShowsTheFolderThenGoesUpToTheRoot() {
+        MainActivity activity = host.start();
+        chooseInContextMenu(activity, "Projects", "Open");
+        waitForList(activity);
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.nav_themes));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForList(activity);
+        assertEquals(List.of("plan.txt", "Specs"), rows(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitForList(activity);
+        assertEquals(ROOT, rows(activity));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertEquals(activity.getString(R.string.quit_app), ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.lanrevan.gdrivelite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +29,10 @@ public class StartTest extends HostedApp {
     public void startSignsInAndListsTheRoot() {
         MainActivity activity = host.start();
 
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        assertEquals("GDrive Lite v1.0", toolbar.getTitle().toString());
+        assertEquals("GDrive Lite v1.0", activity.getTitle().toString());
+        // One title in the bar: the label's, not the toolbar's own beside it.
+        assertEquals("GDrive Lite v1.0", ((TextView) activity.findViewById(R.id.frame_title_label)).getText().toString());
+        assertFalse(((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString().contains("GDrive"));
         assertTrue(activity.getSelectedFragment() instanceof FileListFragment);
         assertEquals(AppHost.ACCOUNT, Utils.initializeDefaults(activity).getDefaultAccountName());
         NavigationView drawer = activity.findViewById(R.id.nav_view);
@@ -37,19 +42,46 @@ public class StartTest extends HostedApp {
     }
 
     @Test
-    public void offlineStartWaitsForTheNetwork() {
+    public void newInstallStartedOfflineGoesOnWhenTheNetworkComesBack() {
         host.setNetwork(false);
-        shadowOf(host.app).grantPermissions(AppHost.PERMISSIONS);
         MainActivity activity = host.launch();
         AlertDialog dialog = activity.getNoConnectionDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_connection),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
 
+        networkBack(activity);
+        AppHost.waitFor(() -> !dialog.isShowing());
+        host.allowPermissions(activity);
+        AppHost.waitFor(() -> AppHost.rows(activity).size() == 5);
+        assertEquals("GDrive Lite v1.0", activity.getTitle().toString());
+    }
+
+    @Test
+    public void returningUserStartedOfflineGoesOnWhenTheNetworkComesBack() {
+        host.start();
+        host.controller.pause().stop().destroy();
+        MainActivity.SERVICE = null;
+        host.setNetwork(false);
+        MainActivity activity = host.launch();
+        assertTrue(activity.getNoConnectionDialog().isShowing());
+
+        networkBack(activity);
+        AppHost.waitFor(() -> AppHost.rows(activity).size() == 5);
+        assertFalse(activity.getNoConnectionDialog().isShowing());
+    }
+
+    @Test
+    public void closeOnTheStartUpDialogClosesTheApp() {
+        host.setNetwork(false);
+        MainActivity activity = host.launch();
+        activity.getNoConnectionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void networkBack(MainActivity activity) {
         host.setNetwork(true);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        AppHost.waitFor(() -> !dialog.isShowing());
-        AppHost.waitFor(() -> activity.getSelectedFragment() instanceof FileListFragment);
-        assertEquals("GDrive Lite v1.0", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 }

@@ -251,8 +251,7 @@ public class MainActivity extends AppCompatActivity implements
                                             2000);
                                 else {
                                     // Consent is recorded as granted on any completion without an
-                                    // error. onNetworkAvailable reads this flag so the consent
-                                    // flow is not run again.
+                                    // error.
                                     updateConsentGrantedStatus(true);
                                     // If permissions are still missing, they are requested here.
                                     // loadActivity then runs from onRequestPermissionsResult
@@ -761,18 +760,18 @@ public class MainActivity extends AppCompatActivity implements
 
     @Override
     public void onActivityFinished() {
-
+        finish();
     }
 
     @Override
     public void onNetworkAvailable() {
         try {
             getNoConnectionDialog().dismiss();
-            // The consent flow is re-run after reconnecting only if it never completed and all
-            // permissions are already granted.
-            if (!Utils.initializeDefaults(this).isConsentGranted())
-                if (verifyPermissions(this))
-                    loadAndShowConsentFormIfRequired();
+            // An offline start left start-up waiting here: it goes on as an online start does
+            // (consent, then permissions when missing, then sign-in). consentInformation is set
+            // once start-up has begun, so later network changes start nothing again.
+            if (consentInformation == null)
+                loadAndShowConsentFormIfRequired();
         } catch (Exception ignore) {
             ignore.printStackTrace();
         }

@@ -114,10 +114,13 @@ public class FileListFragment extends Fragment implements INetworkListener, Sear
         Utils.updateTitle(activity, defaults.getAppTitle());
         Utils.updateToolbarTheme(activity);
         getActivity().invalidateOptionsMenu();
-        // A fresh stack each time the view is created. The first loadFileList pushes activeFolder,
-        // which is null at first, as the root marker.
-        folderPath = new Stack<>();
-        loadFileList(activeFolder, true, false);
+        // The stack is made with the first view, whose loadFileList pushes activeFolder, null at
+        // first, as the root marker. A view made anew after Back keeps the path and reloads the
+        // open folder without pushing it again.
+        boolean firstView = folderPath == null;
+        if (firstView)
+            folderPath = new Stack<>();
+        loadFileList(activeFolder, firstView, false);
 
     }
 
