@@ -40,7 +40,7 @@ public class DriveFileManager {
                     // parentId goes between single quotes without escaping, so it must not contain
                     // a quote. Only the listed fields are filled in the returned files.
                     FileList fileList = files.setQ("'" + parentId + "' in parents and trashed = false")
-                            .setFields("files(id, mimeType, name, size, fileExtension, modifiedTime, lastModifyingUser, webContentLink, hasThumbnail, thumbnailLink)")
+                            .setFields("nextPageToken, files(id, mimeType, name, size, fileExtension, modifiedTime, lastModifyingUser, webContentLink, hasThumbnail, thumbnailLink)")
                             .execute();
                     result.addAll(fileList.getFiles());
                     // The last page has no token, and that ends the loop.
@@ -101,16 +101,19 @@ public class DriveFileManager {
                 // Other Google formats have to be exported, here as PDF
                 selectedFileOutputStream = new FileOutputStream(diskFile);
                 // The PDF is written into diskFile. The caller reads that file, because no stream
-                // is returned.
-                drive.files().export(selectedFile.getId(), Constants.PDF_MIME_TYPE)
-                        .executeMediaAndDownloadTo(selectedFileOutputStream);
+                // is returned. The file is closed whether or not the export succeeds.
+                try (selectedFileOutputStream) {
+                    drive.files().export(selectedFile.getId(), Constants.PDF_MIME_TYPE)
+                            .executeMediaAndDownloadTo(selectedFileOutputStream);
+                }
                 return null;
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Failure also returns null, so null alone does not tell a failed download from a
-            // finished export.
+            // Failure also returns null. A failed export leaves no file behind, so only a finished
+            // export returns null with diskFile in place.
+            diskFile.delete();
             return null;
         }
     }

@@ -75,8 +75,9 @@ public class NotificationHelper {
 
         mNotification = buildNotificationWithBuilder(mContext, mContentIntent, mContentTitle, progress, icon);
 
-        // Every call starts a new Timer thread. Each task posts whatever mNotification holds one
-        // second later, so rapid updates may all show the newest text.
+        // Every call starts a new Timer thread, which ends after its one task. Each task posts
+        // whatever mNotification holds one second later, so rapid updates may all show the newest
+        // text.
         Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
 
@@ -85,6 +86,7 @@ public class NotificationHelper {
                 mNotificationManager.notify(
                         NOTIFICATION_ID,
                         mNotification);
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 1000);
@@ -133,6 +135,7 @@ public class NotificationHelper {
                 if (MainActivity.CLEAR_NOTIFICATONS) {
                     clearNotification(NOTIFICATION_ID);
                 }
+                timer.cancel();
             }
         };
         timer.schedule(timerTask, 1000);

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -23,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.PreferenceManager;
 
 import com.lanrevan.gdrivelite.activities.MainActivity;
+import com.lanrevan.gdrivelite.network.NetworkBroadcastReceiver;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -30,6 +32,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** Jobs 2 to 6: browse, sort, filter, search, refresh and the listing cache. */
@@ -66,6 +69,10 @@ public class BrowseTest extends HostedApp {
         activity.findViewById(R.id.upFolderIcon).performClick();
         waitForList(activity);
         assertEquals(ROOT, rows(activity));
+        // One network receiver for the activity and one for the list, whatever was opened.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(2, shadowOf(host.app).getRegisteredReceivers().stream()
+                .filter(r -> r.broadcastReceiver instanceof NetworkBroadcastReceiver).count());
 
         activity.getOnBackPressedDispatcher().onBackPressed();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -93,6 +100,19 @@ public class BrowseTest extends HostedApp {
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(activity.getString(R.string.quit_app), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void turningThePhoneKeepsTheFolderShown() {
+        MainActivity activity = host.start();
+        chooseInContextMenu(activity, "Projects", "Open");
+        waitForList(activity);
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        host.controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity, host.controller.get());
+        assertEquals(List.of("plan.txt", "Specs"), rows(activity));
     }
 
     @Test

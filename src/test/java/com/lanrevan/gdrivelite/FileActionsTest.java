@@ -73,6 +73,20 @@ public class FileActionsTest extends HostedApp {
     }
 
     @Test
+    public void downloadOfAFileGoneFromDriveFailsAndOpensNothing() throws Exception {
+        activity = host.start();
+        Files.delete(host.drive.resolve("Notes.txt"));
+        Files.delete(host.drive.resolve("Meeting notes.gdoc"));
+        chooseInContextMenu(activity, "Notes.txt", "Download and Open");
+        waitFor(() -> notificationTexts().contains("Download failed"));
+        chooseInContextMenu(activity, "Meeting notes", "Download and Open");
+        waitFor(() -> notificationTexts().stream().filter("Download failed"::equals).count() == 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(activity.getCacheDir(), "Notes.txt").exists());
+        assertFalse(new File(activity.getCacheDir(), "Meeting notes").exists());
+    }
+
+    @Test
     public void noViewerShowsOops() {
         activity = host.start();
         shadowOf(host.app).checkActivities(true);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
+import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
@@ -15,14 +16,26 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The host's part: the document provider behind the system file picker, content://picker/<name>. */
+/**
+ * The host's part: the document provider behind the system file picker, content://picker/<name>,
+ * and the Downloads provider's documents.
+ */
 public class PickedFilesProvider extends ContentProvider {
     public static final String AUTHORITY = "picker";
+    public static final String DOWNLOADS = "com.android.providers.downloads.documents";
     static final Map<String, byte[]> FILES = new HashMap<>();
+    static final Map<String, String> NAMES = new HashMap<>();
 
     public static Uri add(String name, byte[] content) {
         FILES.put(name, content);
         return Uri.parse("content://" + AUTHORITY + "/" + Uri.encode(name));
+    }
+
+    /** A document of the Downloads provider; recent versions give ids such as "msf:42". */
+    public static Uri addDownload(String documentId, String name, byte[] content) {
+        FILES.put(documentId, content);
+        NAMES.put(documentId, name);
+        return DocumentsContract.buildDocumentUri(DOWNLOADS, documentId);
     }
 
     @Override
@@ -32,10 +45,10 @@ public class PickedFilesProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        String name = uri.getLastPathSegment();
+        String key = uri.getLastPathSegment();
         MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-        if (FILES.containsKey(name))
-            cursor.addRow(new Object[]{name, FILES.get(name).length});
+        if (FILES.containsKey(key))
+            cursor.addRow(new Object[]{NAMES.getOrDefault(key, key), FILES.get(key).length});
         return cursor;
     }
 
@@ -52,7 +65,7 @@ public class PickedFilesProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String name = uri.getLastPathSegment();
+        String name = NAMES.getOrDefault(uri.getLastPathSegment(), uri.getLastPathSegment());
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1));
     }
 

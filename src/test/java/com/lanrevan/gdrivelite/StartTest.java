@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -22,6 +24,7 @@ import com.lanrevan.gdrivelite.common.Utils;
 import com.lanrevan.gdrivelite.fragments.FileListFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends HostedApp {
 
@@ -78,6 +81,16 @@ public class StartTest extends HostedApp {
         activity.getNoConnectionDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void dismissedSignInSaysWhyAndClosesTheApp() {
+        AccountManager.get(host.app).removeAccountExplicitly(new Account(AppHost.ACCOUNT, "com.google"));
+        MainActivity activity = host.launch();
+        host.allowPermissions(activity);
+        AppHost.waitFor(activity::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("No Google account on this device"));
+        assertEquals(null, activity.getSelectedFragment());
     }
 
     private void networkBack(MainActivity activity) {

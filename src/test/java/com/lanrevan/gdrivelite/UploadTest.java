@@ -13,8 +13,12 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
@@ -82,6 +86,25 @@ public class UploadTest extends HostedApp {
         waitFor(() -> ShadowToast.showedToast("File uploaded: note.txt"));
         waitFor(() -> activity.getActiveUploadFiles().isEmpty());
         assertEquals(1, host.server.requests().stream().filter(r -> r.equals("POST /upload/drive/v3/files")).count());
+    }
+
+    @Test
+    public void fileFromTheDownloadsProviderUploads() throws Exception {
+        // The Downloads provider, known to the system as a documents provider.
+        Robolectric.setupContentProvider(PickedFilesProvider.class, PickedFilesProvider.DOWNLOADS);
+        ProviderInfo downloads = new ProviderInfo();
+        downloads.authority = PickedFilesProvider.DOWNLOADS;
+        downloads.packageName = host.app.getPackageName();
+        downloads.name = PickedFilesProvider.class.getName();
+        shadowOf(host.app.getPackageManager()).addOrUpdateProvider(downloads);
+        shadowOf(host.app.getPackageManager()).addIntentFilterForProvider(
+                new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        activity = host.start();
+        Intent picker = drawer(R.id.nav_upload_files);
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().setData(PickedFilesProvider.addDownload("msf:42", "invoice.txt", "paid".getBytes(StandardCharsets.UTF_8))));
+        waitFor(() -> ShadowToast.showedToast("File uploaded: invoice.txt"));
+        assertEquals("paid", Files.readString(host.drive.resolve("invoice.txt")));
     }
 
     @Test

@@ -181,7 +181,8 @@ public class FileListActivity extends Activity implements TaskFinishedListener, 
             case REQUEST_AUTHORIZATION:
             {
                 if (resultCode == Activity.RESULT_OK) {
-                    loadFileList(activeFolder, true, false);
+                    // The folder was pushed when its load first started, so it is not pushed again.
+                    loadFileList(activeFolder, false, false);
                 } else {
                     startActivityForResult(MainActivity.CREDENTIAL.newChooseAccountIntent(), REQUEST_ACCOUNT_PICKER);
                 }

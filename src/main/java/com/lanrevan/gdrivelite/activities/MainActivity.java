@@ -83,6 +83,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -309,20 +310,24 @@ public class MainActivity extends AppCompatActivity implements
 
         CredentialManager credentialManager = CredentialManager.create(this);
         GetCredentialRequest request = Utils.getCredentialRequest();
+        // The answer comes once, so its thread ends after it.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
 
         credentialManager.getCredentialAsync(
                 this,
                 request,
                 null,
-                Executors.newSingleThreadExecutor(),
+                executor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
+                        executor.shutdown();
                         handleSignIn(result);
                     }
 
                     @Override
                     public void onError(@NonNull GetCredentialException exception) {
+                        executor.shutdown();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -335,10 +340,8 @@ public class MainActivity extends AppCompatActivity implements
                                                 exception.getMessage()),
                                         2000);
                                 // Any sign-in error, including the user dismissing the picker,
-                                // retries sign-in at once. This repeats until a credential arrives
-                                // or the network is gone, because requestSignIn returns early when
-                                // offline.
-                                requestSignIn();
+                                // closes the app after the message; the next start asks again.
+                                finish();
                             }
                         });
                     }
@@ -439,9 +442,10 @@ public class MainActivity extends AppCompatActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        // Relies on consentInformation having been assigned by loadAndShowConsentFormIfRequired.
-        // The ads SDK starts only once consent allows ad requests.
-        if (consentInformation.canRequestAds())
+        // The consent state is read from the platform, which keeps it, so this also holds when
+        // start-up began in an earlier instance. The ads SDK starts only once consent allows ad
+        // requests.
+        if (UserMessagingPlatform.getConsentInformation(this).canRequestAds())
             initializeMobileAdsSdk();
 
         createNotificationChannel();
@@ -463,6 +467,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void createWifiListener() {
+        // An activity closed within the delay registers nothing, as onDestroy has already run.
+        if (isDestroyed())
+            return;
         mWifiStateChangedReceiver = new NetworkBroadcastReceiver(this);
         registerReceiver(
                 mWifiStateChangedReceiver,

@@ -45,6 +45,13 @@ public class TakePhotoActivity extends Activity {
 		
 		//Extras
         this.defaultAccountName = this.getIntent().getStringExtra("account_name_identifier");
+        // Made anew while the camera was open: the account and the photo's file stay those of the
+        // first launch, and the camera is not started again.
+        if(savedInstanceState != null){
+        	this.defaultAccountName = savedInstanceState.getString("account_name_identifier", this.defaultAccountName);
+        	this.fileToUpload = (File) savedInstanceState.getSerializable("fileToUpload");
+        	this.fileUri = savedInstanceState.getParcelable("fileUri");
+        }
         
         //Load credentials
         if(MainActivity.CREDENTIAL == null){
@@ -56,7 +63,9 @@ public class TakePhotoActivity extends Activity {
         	if(this.defaultAccountName != null){
         		MainActivity.CREDENTIAL.setSelectedAccountName(this.defaultAccountName);
 	            MainActivity.SERVICE = Utils.getDriveService(MainActivity.CREDENTIAL);
-	            this.startCameraIntent();
+	            if(this.fileToUpload == null){
+	            	this.startCameraIntent();
+	            }
         	}else{
         		//Otherwise let the user choose the desired account.
         		this.startActivityForResult(MainActivity.CREDENTIAL.newChooseAccountIntent(), 1);
@@ -64,6 +73,14 @@ public class TakePhotoActivity extends Activity {
         }
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("account_name_identifier", this.defaultAccountName);
+		outState.putSerializable("fileToUpload", this.fileToUpload);
+		outState.putParcelable("fileUri", this.fileUri);
+	}
+
 	/**
      * Shows the photo activity.
      * 
@@ -180,10 +197,11 @@ public class TakePhotoActivity extends Activity {
 						newName = newName + ".jpg";
 					}
 					
-					//Renames local file and uses it for upload
+					//Renames local file and uses it for upload; a failed rename uploads it as taken
 					File fileWithNewName = new File(TakePhotoActivity.this.getCacheDir(), newName);
-					TakePhotoActivity.this.fileToUpload.renameTo(fileWithNewName);
-					TakePhotoActivity.this.fileUri = Uri.fromFile(fileWithNewName);
+					if(TakePhotoActivity.this.fileToUpload.renameTo(fileWithNewName)){
+						TakePhotoActivity.this.fileUri = Uri.fromFile(fileWithNewName);
+					}
 				}
 				Utils.saveFileToDrive(TakePhotoActivity.this, TakePhotoActivity.this.fileUri);
 			}

@@ -585,10 +585,15 @@ public class Utils {
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
-                // The download document id is parsed as a numeric row id and appended to the
-                // public downloads URI.
-                var contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // A numeric download document id is a row id, appended to the public downloads
+                // URI. Other ids, such as "msf:42" on recent versions, leave the path to the
+                // fallbacks below.
+                try {
+                    var contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
             // MediaProvider
             else if (isMediaDocument(uri)) {
@@ -793,8 +798,11 @@ public class Utils {
             // nothing is downloaded, and the existing file is returned.
             if (!file.exists()) {
                 // create new notification.
-                MainActivity.NOTIFICATION_ID++;
-                notificationHelper.createNotification(MainActivity.NOTIFICATION_ID);
+                int notificationId;
+                synchronized (MainActivity.class) {
+                    notificationId = ++MainActivity.NOTIFICATION_ID;
+                }
+                notificationHelper.createNotification(notificationId);
                 iStream = DriveFileManager.downloadFile(MainActivity.SERVICE, selectedFile, file);
                 // if input stream is not null then write content to file.
                 if (iStream != null) {
@@ -826,12 +834,22 @@ public class Utils {
                     oStream.flush();
                     oStream.close();
                     iStream.close();
+                } else if (!file.exists()) {
+                    // No stream and no exported file: the download failed.
+                    throw new IOException("Download failed: " + selectedFile.getName());
                 }
                 notificationHelper.completed("Download completed");
             }
         } catch (Exception e) {
-            // On any failure the partly written file is deleted and null is returned, so callers
-            // must handle null. "Download failed" replaces the progress notification.
+            // On any failure the streams are closed, the partly written file is deleted and null is
+            // returned, so callers must handle null. "Download failed" replaces the progress
+            // notification.
+            try {
+                if (oStream != null)
+                    oStream.close();
+                if (iStream != null)
+                    iStream.close();
+            } catch (IOException ignore) { }
             file.delete();
             file = null;
             notificationHelper.completed("Download failed");
@@ -942,8 +960,9 @@ public class Utils {
                     var defaultsXML = defaultsCursor.getString(index);
                     if (defaultsXML != null) {
                         defaults = loadDefaultsFromXML(defaultsXML);
-                        // A stored object with no theme gets DEFAULT_THEME.
-                        if (defaults.getTheme() == null)
+                        // A stored object with no theme gets DEFAULT_THEME. XML that cannot be
+                        // read leaves null, as if no row had been found.
+                        if (defaults != null && defaults.getTheme() == null)
                             defaults.setTheme(Defaults.DEFAULT_THEME);
                     }
                 }
@@ -1165,9 +1184,9 @@ public class Utils {
 
                 var newFile = new java.io.File(activity.getCacheDir(), newFileName);
                 // The cached file is moved to the new name, and the upload uses the URI of the new
-                // name.
-                file.renameTo(newFile);
-                finaluri = Uri.fromFile(newFile);
+                // name. When the move fails, the photo is uploaded under its own name.
+                if (file.renameTo(newFile))
+                    finaluri = Uri.fromFile(newFile);
             }
             // delegate saving the new file to drive.
             saveFileToDrive(activity, finaluri, true);

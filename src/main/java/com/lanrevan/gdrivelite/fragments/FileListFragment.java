@@ -151,6 +151,9 @@ public class FileListFragment extends Fragment implements INetworkListener, Sear
      * Register a network or wifi switch listener.
      */
     private void createWifiListener() {
+        // loadView calls this for every listing; one receiver is kept and unregistered in onDestroy.
+        if (mWifiStateChangedReceiver != null)
+            return;
         mWifiStateChangedReceiver = new NetworkBroadcastReceiver(this);
         activity.registerReceiver(mWifiStateChangedReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

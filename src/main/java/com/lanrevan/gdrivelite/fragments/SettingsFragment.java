@@ -36,6 +36,7 @@ import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccoun
 
 import java.io.File;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -142,17 +143,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
         CredentialManager credentialManager = CredentialManager.create(getActivity());
 
         // The callback runs on a new single-thread executor, not the UI thread, so any view work
-        // in onError and handleSignIn is posted with runOnUiThread.
+        // in onError and handleSignIn is posted with runOnUiThread. The executor's thread ends
+        // after the one answer.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         credentialManager.getCredentialAsync(getActivity(),
-                Utils.getCredentialRequest(), null, Executors.newSingleThreadExecutor(),
+                Utils.getCredentialRequest(), null, executor,
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse result) {
+                        executor.shutdown();
                         handleSignIn(result);
                     }
 
                     @Override
                     public void onError(GetCredentialException e) {
+                        executor.shutdown();
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

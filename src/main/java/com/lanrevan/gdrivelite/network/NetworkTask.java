@@ -35,5 +35,6 @@ public class NetworkTask {
 
             handler.post(finishedListener::onNetworkAvailable);
         });
+        executor.shutdown();
     }
 }

@@ -112,6 +112,7 @@ public class CreateFolderTask {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**

@@ -98,6 +98,7 @@ public class DeleteFileTask {
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void updateCache(File deletedFile) {

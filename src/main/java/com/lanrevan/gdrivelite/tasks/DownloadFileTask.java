@@ -95,6 +95,7 @@ public class DownloadFileTask {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**

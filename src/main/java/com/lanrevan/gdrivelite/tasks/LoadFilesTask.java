@@ -117,6 +117,7 @@ public class LoadFilesTask {
                 }
             });
         });
+        executor.shutdown();
     }
 
     /**

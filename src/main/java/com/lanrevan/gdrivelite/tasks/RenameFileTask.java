@@ -91,9 +91,12 @@ public class RenameFileTask {
                     }
                     adapter.notifyDataSetChanged();
                     Utils.sortFileListBy(fragment);
+                } else {
+                    Utils.showToast("Rename failed", fragment.getOwnerActivity());
                 }
             });
         });
+        executor.shutdown();
     }
 
     private void updateCache(File renamedFile) {

@@ -84,5 +84,6 @@ public class SendFileTask {
                 }
             });
         });
+        executor.shutdown();
     }
 }

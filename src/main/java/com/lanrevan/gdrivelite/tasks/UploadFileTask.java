@@ -78,9 +78,12 @@ public class UploadFileTask {
 
             try {
                 // Incrementing the shared counter before creating the notification gives this
-                // upload a new notification id.
-                MainActivity.NOTIFICATION_ID += 1;
-                mNotificationHelper.createNotification(MainActivity.NOTIFICATION_ID);
+                // upload a new notification id; the lock keeps two workers from taking the same one.
+                int notificationId;
+                synchronized (MainActivity.class) {
+                    notificationId = ++MainActivity.NOTIFICATION_ID;
+                }
+                mNotificationHelper.createNotification(notificationId);
 
                 // Any host other than MainActivity is closed here; the upload itself continues on
                 // the worker.
@@ -161,5 +164,6 @@ public class UploadFileTask {
             });
 
         });
+        executorService.shutdown();
     }
 }

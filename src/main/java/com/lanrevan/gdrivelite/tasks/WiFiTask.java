@@ -15,12 +15,13 @@ public class WiFiTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        // Polls every 500 ms with no time limit; the task ends only when the network is available.
+        // Polls every 500 ms with no time limit; the task ends when the network is available or
+        // when it is cancelled with an interrupt.
         while (!Utils.isNetworkAvailable(finishedListener.getOwner())) {
             try {
                 Thread.sleep(500);
             } catch (Exception e) {
-
+                return null;
             }
         }
         return null;

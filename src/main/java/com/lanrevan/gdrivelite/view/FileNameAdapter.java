@@ -37,9 +37,10 @@ public class FileNameAdapter extends ArrayAdapter<String> {
     public View getView(int position, View view, ViewGroup parent) {
         String name = names.get(position);
         File file = fileMap.get(position);
-        // A position with no File returns the passed-in view unchanged, and that view may be null.
+        // A position with no File returns the passed-in view unchanged, or an empty row when there
+        // is none.
         if(file == null) {
-            return view;
+            return view != null ? view : context.getLayoutInflater().inflate(R.layout.file_name_row_layout, parent, false);
         }
         // A cached copy is looked up by display name in the app cache directory.
         boolean isFileInCache = new java.io.File(context.getCacheDir(), name).exists();
