@@ -142,6 +142,23 @@ public class UploadTest extends HostedApp {
     }
 
     @Test
+    public void photoUploadsAfterTheAppWasMadeAnewWhileTheCameraWasOpen() throws Exception {
+        activity = host.start();
+        Intent camera = drawer(R.id.nav_take_a_photo);
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+        try (OutputStream out = host.app.getContentResolver().openOutputStream(output)) {
+            out.write(PHOTO);
+        }
+        host.controller.recreate();
+        activity = host.controller.get();
+        waitFor(() -> rows(activity).size() == 5);
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        waitFor(() -> rows(activity).contains(output.getLastPathSegment()));
+        assertArrayEquals(PHOTO, Files.readAllBytes(host.drive.resolve(output.getLastPathSegment())));
+    }
+
+    @Test
     public void cameraCancelledAsksNothing() {
         activity = host.start();
         Dialog before = ShadowDialog.getLatestDialog();

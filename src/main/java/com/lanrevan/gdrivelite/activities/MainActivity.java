@@ -43,6 +43,7 @@ import androidx.credentials.PasswordCredential;
 import androidx.credentials.exceptions.GetCredentialException;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.PreferenceManager;
 
@@ -125,6 +126,16 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Made anew after the system closed it (for instance while the camera was open): start-up
+        // below builds every screen again, so those of the earlier instance are dropped, and the
+        // photo's file is taken back.
+        if (savedInstanceState != null) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            for (Fragment fragment : getSupportFragmentManager().getFragments())
+                getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            fileToUpload = (java.io.File) savedInstanceState.getSerializable("fileToUpload");
+            uriToUpload = savedInstanceState.getParcelable("uriToUpload");
+        }
 
         // show splash screen
         SplashScreen.installSplashScreen(this);
@@ -515,6 +526,13 @@ public class MainActivity extends AppCompatActivity implements
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("fileToUpload", fileToUpload);
+        outState.putParcelable("uriToUpload", uriToUpload);
     }
 
     @Override
