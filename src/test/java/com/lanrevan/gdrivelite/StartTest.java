@@ -84,6 +84,20 @@ public class StartTest extends HostedApp {
     }
 
     @Test
+    public void driveAccessGrantedAfterTheAppWasMadeAnewOfflineShowsTheMainScreen() {
+        MainActivity first = host.start();
+        // What LoadFilesTask does when Drive asks the user to allow access.
+        Intent allowAccess = new Intent("com.google.android.gms.auth.ALLOW_ACCESS");
+        first.startActivityForResult(allowAccess, 1003);
+        host.setNetwork(false);
+        host.controller.recreate();
+        MainActivity activity = host.controller.get();
+        shadowOf(activity).receiveResult(allowAccess, android.app.Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSelectedFragment() instanceof FileListFragment);
+    }
+
+    @Test
     public void dismissedSignInSaysWhyAndClosesTheApp() {
         AccountManager.get(host.app).removeAccountExplicitly(new Account(AppHost.ACCOUNT, "com.google"));
         MainActivity activity = host.launch();
