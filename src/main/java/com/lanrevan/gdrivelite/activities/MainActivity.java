@@ -211,7 +211,9 @@ public class MainActivity extends AppCompatActivity implements
                 }
         );
         // The callback is created enabled and never disabled. Back therefore never reaches the
-        // default handling: it only closes the drawer or moves the file list up one folder.
+        // default handling: it only closes the drawer or moves the file list up one folder. While
+        // Themes or Settings is shown, the fragment manager's own callback, added when the
+        // activity starts and so asked first, takes Back and pops its back stack.
         getOnBackPressedDispatcher().addCallback(new OnBackPressedCallback(true) {
                     @Override
                     public void handleOnBackPressed() {
