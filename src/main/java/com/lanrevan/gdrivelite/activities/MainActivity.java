@@ -99,6 +99,11 @@ public class MainActivity extends AppCompatActivity implements
     public static boolean CLEAR_NOTIFICATONS;
     public static Map<String, List<File>> FILE_CACHE;
     public static int NOTIFICATION_ID = 1;
+
+    /** A new notification id; the lock keeps two workers from taking the same one. */
+    public static synchronized int nextNotificationId() {
+        return ++NOTIFICATION_ID;
+    }
     /**
      * Holds Uris handed to saveFileToDrive from the picker. Entries are added only when absent,
      * and the set is shared through getActiveUploadFiles.

@@ -798,11 +798,7 @@ public class Utils {
             // nothing is downloaded, and the existing file is returned.
             if (!file.exists()) {
                 // create new notification.
-                int notificationId;
-                synchronized (MainActivity.class) {
-                    notificationId = ++MainActivity.NOTIFICATION_ID;
-                }
-                notificationHelper.createNotification(notificationId);
+                notificationHelper.createNotification(MainActivity.nextNotificationId());
                 iStream = DriveFileManager.downloadFile(MainActivity.SERVICE, selectedFile, file);
                 // if input stream is not null then write content to file.
                 if (iStream != null) {

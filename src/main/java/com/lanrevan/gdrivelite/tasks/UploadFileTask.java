@@ -78,12 +78,8 @@ public class UploadFileTask {
 
             try {
                 // Incrementing the shared counter before creating the notification gives this
-                // upload a new notification id; the lock keeps two workers from taking the same one.
-                int notificationId;
-                synchronized (MainActivity.class) {
-                    notificationId = ++MainActivity.NOTIFICATION_ID;
-                }
-                mNotificationHelper.createNotification(notificationId);
+                // upload a new notification id.
+                mNotificationHelper.createNotification(MainActivity.nextNotificationId());
 
                 // Any host other than MainActivity is closed here; the upload itself continues on
                 // the worker.
