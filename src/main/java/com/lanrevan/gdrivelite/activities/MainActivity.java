@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements
             FILE_CACHE = new HashMap<>();
 
             // When Play services are missing, startup pauses here. onActivityResult re-enters
-            // loadActivity for request codes 1002 and 1003.
+            // loadActivity for REQUEST_GOOGLE_PLAY_SERVICES and REQUEST_AUTHORIZATION.
             if (!Utils.isGooglePlayServicesAvailable(this))
                 Utils.acquireGooglePlayServices(this);
             else if ((SERVICE != null))
@@ -428,8 +428,8 @@ public class MainActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only these two request codes resume startup. Other results are left to the base class.
-        if (requestCode == 1002 ||
-                requestCode == 1003)
+        if (requestCode == Constants.REQUEST_GOOGLE_PLAY_SERVICES ||
+                requestCode == Constants.REQUEST_AUTHORIZATION)
             loadActivity();
     }
 
@@ -604,7 +604,7 @@ public class MainActivity extends AppCompatActivity implements
 
     /**
      * Returns true only when every permission needed on this API level is already granted.
-     * Otherwise it asks for the whole list under request code 1001 and returns false. The grant
+     * Otherwise it asks for the whole list under REQUEST_PERMISSIONS and returns false. The grant
      * then arrives in onRequestPermissionsResult, which continues with loadActivity.
      */
     public static boolean verifyPermissions(Activity activity) {
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity implements
                 ActivityCompat.requestPermissions(
                         activity,
                         permissions.toArray(new String[]{}),
-                        1001
+                        Constants.REQUEST_PERMISSIONS
                 );
                 return false;
             }
@@ -658,7 +658,7 @@ public class MainActivity extends AppCompatActivity implements
                 ActivityCompat.requestPermissions(
                         activity,
                         permissions.toArray(new String[]{}),
-                        1001
+                        Constants.REQUEST_PERMISSIONS
                 );
                 return false;
             }
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity implements
                 ActivityCompat.requestPermissions(
                         activity,
                         permissions.toArray(new String[]{}),
-                        1001
+                        Constants.REQUEST_PERMISSIONS
                 );
                 return false;
             }
@@ -686,7 +686,7 @@ public class MainActivity extends AppCompatActivity implements
 
         // An empty grantResults array, as when the request is cancelled, is ignored. loadActivity
         // runs only when every entry is granted, so a single denial stops startup here.
-        if (requestCode == 1001 && grantResults.length > 0) {
+        if (requestCode == Constants.REQUEST_PERMISSIONS && grantResults.length > 0) {
             boolean allPermissionsGranted = true;
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {

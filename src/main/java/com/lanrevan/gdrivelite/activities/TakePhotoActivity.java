@@ -93,7 +93,7 @@ public class TakePhotoActivity extends Activity {
 		 this.fileToUpload = new File(this.getCacheDir().getAbsolutePath() + File.separator + "IMG_" + now + ".jpg");
 		 int androidSDK = Build.VERSION.SDK_INT;
 		
-		 if (androidSDK >= 24){
+		 if (androidSDK >= Build.VERSION_CODES.N){
 			 // getUriForFile needs a FileProvider registered under this authority that covers the
 			 // cache directory, otherwise it throws IllegalArgumentException.
 			 this.fileUri = FileProvider.getUriForFile(this,

@@ -41,6 +41,7 @@ import com.lanrevan.gdrivelite.DriveFileManager;
 import com.lanrevan.gdrivelite.NotificationHelper;
 import com.lanrevan.gdrivelite.R;
 import com.lanrevan.gdrivelite.activities.MainActivity;
+import com.lanrevan.gdrivelite.database.DatabaseContract;
 import com.lanrevan.gdrivelite.database.DatabaseHelper;
 import com.lanrevan.gdrivelite.enums.FilterBy;
 import com.lanrevan.gdrivelite.enums.SortBy;
@@ -882,7 +883,7 @@ public class Utils {
         Dialog dialog = apiAvailability.getErrorDialog(
                 activity,
                 connectionStatusCode,
-                1002
+                Constants.REQUEST_GOOGLE_PLAY_SERVICES
         );
         dialog.show();
     }
@@ -907,12 +908,12 @@ public class Utils {
             defaults = loadDefaults(activity);
             // On first run no row exists, so defaults are created and stored once.
             if (defaults == null) {
-                defaults = new Defaults(null, false, false, Defaults.DEFAULT_THEME, "GDrive Lite");
+                defaults = new Defaults(null, false, false, Defaults.DEFAULT_THEME, Defaults.DEFAULT_APP_TITLE);
                 insertDefaults(defaults, activity);
             }
         } catch (Exception e) {
             // Any failure while loading yields in-memory defaults that are not stored.
-            defaults = new Defaults(null, false, false, Defaults.DEFAULT_THEME, "GDrive Lite");
+            defaults = new Defaults(null, false, false, Defaults.DEFAULT_THEME, Defaults.DEFAULT_APP_TITLE);
         }
         return defaults;
     }
@@ -928,7 +929,7 @@ public class Utils {
             var contentValues = new ContentValues();
             // The row is tagged version 2. loadDefaults and updateDefaults select on the same
             // value, so all three must agree.
-            contentValues.put("version", 2);
+            contentValues.put("version", DatabaseContract.CURRENT_VERSION);
             contentValues.put("defaults_xml", defaultsXML);
             database.insert("defaults", null, contentValues);
         } catch (Exception e) {
@@ -992,7 +993,7 @@ public class Utils {
             var databaseHelper = new DatabaseHelper(activity);
             var database = databaseHelper.getWritableDatabase();
             var contentValues = new ContentValues();
-            contentValues.put("version", 2);
+            contentValues.put("version", DatabaseContract.CURRENT_VERSION);
             contentValues.put("defaults_xml", defaultsXML);
             // Only an existing version 2 row is changed. With no such row, the update has no
             // effect.

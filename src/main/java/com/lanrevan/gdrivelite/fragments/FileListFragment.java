@@ -31,6 +31,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.lanrevan.gdrivelite.AdCreator;
+import com.lanrevan.gdrivelite.Constants;
 import com.lanrevan.gdrivelite.IFragmentDetails;
 import com.lanrevan.gdrivelite.R;
 import com.lanrevan.gdrivelite.activities.MainActivity;
@@ -269,18 +270,18 @@ public class FileListFragment extends Fragment implements INetworkListener, Sear
 
         /**depending if is a folder or a file, we'll show an option either open or download and open*/
         if (selectedFile.getMimeType().equals("application/vnd.google-apps.folder")) {
-            menu.add(Menu.NONE, 4, Menu.NONE, "Open");
+            menu.add(Menu.NONE, Constants.CONTEXT_MENU_OPEN_FOLDER_ITEM, Menu.NONE, "Open");
         } else {
             java.io.File downloadedFile = new java.io.File(getOwnerActivity().getCacheDir(), fileName);
             if (downloadedFile.exists()) {
-                menu.add(Menu.NONE, 5, Menu.NONE, "Open");
+                menu.add(Menu.NONE, Constants.CONTEXT_MENU_DOWNLOAD_AND_OPEN_ITEM, Menu.NONE, "Open");
             } else {
-                menu.add(Menu.NONE, 5, Menu.NONE, "Download and Open");
+                menu.add(Menu.NONE, Constants.CONTEXT_MENU_DOWNLOAD_AND_OPEN_ITEM, Menu.NONE, "Download and Open");
             }
-            menu.add(Menu.NONE, 1, Menu.NONE, "Send");
+            menu.add(Menu.NONE, Constants.CONTEXT_MENU_SEND_ITEM, Menu.NONE, "Send");
         }
-        menu.add(Menu.NONE, 2, Menu.NONE, "Rename");
-        menu.add(Menu.NONE, 3, Menu.NONE, "Delete");
+        menu.add(Menu.NONE, Constants.CONTEXT_MENU_RENAME_ITEM, Menu.NONE, "Rename");
+        menu.add(Menu.NONE, Constants.CONTEXT_MENU_DELETE_ITEM, Menu.NONE, "Delete");
     }
 
     @Override
@@ -293,19 +294,19 @@ public class FileListFragment extends Fragment implements INetworkListener, Sear
         File selectedFile = fileArrayAdapter.getFileMap().get(menuInfo.position);
         String fileName = selectedFile.getName();
         switch (item.getItemId()) {
-            case 1: //case for send
+            case Constants.CONTEXT_MENU_SEND_ITEM: //case for send
                 sendFile(selectedFile);
                 break;
-            case 2://case for rename
+            case Constants.CONTEXT_MENU_RENAME_ITEM://case for rename
                 renameFile(fileName, menuInfo.position);
                 break;
-            case 3://case for delete
+            case Constants.CONTEXT_MENU_DELETE_ITEM://case for delete
                 deleteFileFromDrive(fileName, menuInfo.position);
                 break;
-            case 4://case for open
+            case Constants.CONTEXT_MENU_OPEN_FOLDER_ITEM://case for open
                 openFolder(selectedFile);
                 break;
-            case 5://case for downloadAndOpen
+            case Constants.CONTEXT_MENU_DOWNLOAD_AND_OPEN_ITEM://case for downloadAndOpen
                 openFile(selectedFile);
                 break;
         }

@@ -76,7 +76,7 @@ public class DownloadFileTask {
                     try {
                         Uri localFileUri;
                         // use a FileProvider on API level 24 and above
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             localFileUri = FileProvider.getUriForFile(fragment.getOwnerActivity(),
                                     "com.lanrevan.gdrivelite.provider",
                                     downloadedFileToView.getAbsoluteFile());

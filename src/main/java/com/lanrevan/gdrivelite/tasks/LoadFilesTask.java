@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.lanrevan.gdrivelite.Constants;
 import com.lanrevan.gdrivelite.DriveFileManager;
 import com.lanrevan.gdrivelite.R;
 import com.lanrevan.gdrivelite.activities.MainActivity;
@@ -122,7 +123,7 @@ public class LoadFilesTask {
 
     /**
      * Play Services problems get the availability dialog, recoverable auth errors launch the
-     * consent intent with request code 1003 only when the owner is MainActivity, and anything else
+     * consent intent with request code REQUEST_AUTHORIZATION only when the owner is MainActivity, and anything else
      * shows a toast with the message.
      */
     private void cancel() {
@@ -139,7 +140,7 @@ public class LoadFilesTask {
                 if (fragment.getOwnerActivity() instanceof MainActivity) {
                     fragment.getOwnerActivity().startActivityForResult(
                             ((UserRecoverableAuthIOException) mLastError).getIntent(),
-                            1003);
+                            Constants.REQUEST_AUTHORIZATION);
                 }
             } else {
                 Utils.showToast("The following error occurred:\n" + mLastError.getMessage(),

@@ -61,7 +61,7 @@ public class SendFileTask {
                         Uri shareUri;
 
                         // use a FileProvider on API level 24 and above
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             shareUri = FileProvider.getUriForFile(fragment.getOwnerActivity(),
                                     "com.lanrevan.gdrivelite.provider",
                                     downloadedFile1.getAbsoluteFile());

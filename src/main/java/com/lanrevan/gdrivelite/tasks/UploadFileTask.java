@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 
 import androidx.fragment.app.Fragment;
 
+import com.lanrevan.gdrivelite.Constants;
 import com.lanrevan.gdrivelite.FileUploadProgressListener;
 import com.lanrevan.gdrivelite.NotificationHelper;
 import com.lanrevan.gdrivelite.activities.MainActivity;
@@ -114,9 +115,9 @@ public class UploadFileTask {
                 mNotificationHelper.completed("Upload completed");
             } catch (UserRecoverableAuthIOException e) {
                 // Only MainActivity is asked to run the auth-recovery intent, under request code
-                // 1003.
+                // REQUEST_AUTHORIZATION.
                 if (activity instanceof MainActivity) {
-                    activity.startActivityForResult(e.getIntent(), 1003);
+                    activity.startActivityForResult(e.getIntent(), Constants.REQUEST_AUTHORIZATION);
                 }
                 mNotificationHelper.completed("Upload failed");
             } catch (Exception e) {
