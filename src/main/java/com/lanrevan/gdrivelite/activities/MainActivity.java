@@ -392,16 +392,16 @@ public class MainActivity extends AppCompatActivity implements
         if (accountName != null) {
             try {
                 // Initialize a Google Account Credential using the user's email
-                GoogleAccountCredential credential1 =
+                GoogleAccountCredential googleAccountCredential =
                         GoogleAccountCredential.usingOAuth2(
                                 this,
                                 Constants.DRIVE_SCOPES);
 
                 // The account type "com.google" is what GoogleAccountCredential expects when it
                 // resolves an OAuth2 token for the selected account.
-                credential1.setSelectedAccount(new Account(accountName, "com.google"));
+                googleAccountCredential.setSelectedAccount(new Account(accountName, "com.google"));
                 // Build and get the Google Drive API service
-                SERVICE = Utils.getDriveService(credential1);
+                SERVICE = Utils.getDriveService(googleAccountCredential);
                 // The account name is stored in the defaults so it persists beyond this static
                 // Drive service.
                 Defaults defaults = Utils.initializeDefaults(this);
@@ -804,8 +804,8 @@ public class MainActivity extends AppCompatActivity implements
             // once start-up has begun, so later network changes start nothing again.
             if (consentInformation == null)
                 loadAndShowConsentFormIfRequired();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -208,26 +208,24 @@ public class SettingsActivity extends PreferenceActivity {
 	 * Sets and saves a new Google Drive account name
 	 * The defaults property should contain the email address of the account.
 	 * 
+	 * @param requestCode
 	 * @param resultCode
-	 * @param flag
 	 * @param data
 	 */
 	@Override
-    protected void onActivityResult(int resultCode,int flag,Intent data) {
-		// resultCode holds the request code given to startActivityForResult and flag holds the
-		// result code.
-		switch(resultCode){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch(requestCode){
 		case 2:
 			// For request 2, any result other than RESULT_OK reopens the account chooser under
 			// request 1.
-			if(flag != RESULT_OK){
+			if(resultCode != RESULT_OK){
 				startActivityForResult(MainActivity.CREDENTIAL.newChooseAccountIntent(), 1);
             }
 			break;
 		case 1:
 			// A canceled chooser, or a result without extras, leaves the current account and cache
 			// untouched.
-			if(flag == RESULT_OK && data != null && data.getExtras() != null){
+			if(resultCode == RESULT_OK && data != null && data.getExtras() != null){
 				//This is the name of the selected account
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				if(accountName != null){

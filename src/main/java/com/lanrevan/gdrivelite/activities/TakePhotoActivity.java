@@ -115,15 +115,15 @@ public class TakePhotoActivity extends Activity {
 	/**
 	 * Handles the account selection, authorization and camera results.
 	 * 
+	 * @param requestCode
 	 * @param resultCode
-	 * @param flag
 	 * @param data
 	 */
 	@Override
-    protected void onActivityResult(int resultCode,int flag,Intent data) {
-		switch(resultCode){
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		switch(requestCode){
 		case 1:
-			if(flag == RESULT_OK && data != null && data.getExtras() != null){
+			if(resultCode == RESULT_OK && data != null && data.getExtras() != null){
 				//This is the name of the selected account
 				String accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 				if(accountName != null){
@@ -141,14 +141,14 @@ public class TakePhotoActivity extends Activity {
 			}
 			break;
 		case 2:
-			if(flag != RESULT_OK){
+			if(resultCode != RESULT_OK){
 				this.startActivityForResult(MainActivity.CREDENTIAL.newChooseAccountIntent(), 1);
 			}else{
 				this.chooseFileName();
 			}
 			break;
 		case 3:
-			if(flag == RESULT_OK){
+			if(resultCode == RESULT_OK){
 				//File was taken, now choose upload name
 				this.chooseFileName();
 			}else{

@@ -189,7 +189,7 @@ public class Utils {
     public static boolean isNetworkAvailable(Context context) {
         // Only Wi-Fi and cellular transports count, so Ethernet returns false. Validated internet
         // access is not checked.
-        return NetworkUtil.getConnectivityStatusString(context) != 0;
+        return NetworkUtil.getConnectivityStatus(context) != 0;
     }
 
     // Show temporary toast message.
@@ -259,14 +259,14 @@ public class Utils {
             // initiate list and map.
             var files = new ArrayList<String>();
             var filesMap = new LinkedHashMap<Integer, File>();
-            var myInt = 0;
+            var index = 0;
             // create filtered list.
             List<File> filteredFiles = filterFiles(activeFileMapValues, filterBy);
             // adjust list and map accordingly.
             for (var file : filteredFiles) {
                 files.add(file.getName());
-                filesMap.put(myInt, file);
-                myInt++;
+                filesMap.put(index, file);
+                index++;
             }
             // Names and map must be set on the adapter before sorting, because sortFileListBy
             // reads the adapter's map rather than the fragment's.
@@ -298,14 +298,14 @@ public class Utils {
             // initiate list and map.
             var files = new ArrayList<String>();
             var filesMap = new LinkedHashMap<Integer, File>();
-            var myInt = 0;
+            var index = 0;
             // create filtered list.
             List<File> filteredFiles = filterFilesByName(activeFileMapValues, query, filterBy);
             // adjust list and map accordingly.
             for (var file : filteredFiles) {
                 files.add(file.getName());
-                filesMap.put(myInt, file);
-                myInt++;
+                filesMap.put(index, file);
+                index++;
             }
 
             // Set before sorting, because sortFileListBy reads the list back from the adapter.
@@ -511,8 +511,8 @@ public class Utils {
         EditText editText = dialog.findViewById(R.id.file_name_field);
         var textView = (TextView) dialog.findViewById(R.id.new_name_label);
         textView.setText("Enter folder name:");
-        Button button1 = dialog.findViewById(R.id.ok_button);
-        button1.setOnClickListener(v -> {
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        okButton.setOnClickListener(v -> {
             String newFolderName = editText.getText().toString().trim();
             // Blank or whitespace-only names create nothing, but the dialog still closes.
             if (newFolderName.length() != 0) {
@@ -521,8 +521,8 @@ public class Utils {
             }
             dialog.dismiss();
         });
-        Button button2 = dialog.findViewById(R.id.cancel_button);
-        button2.setOnClickListener(v -> dialog.dismiss());
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
+        cancelButton.setOnClickListener(v -> dialog.dismiss());
 
         dialog.show();
 
@@ -1162,9 +1162,9 @@ public class Utils {
         // directory under its own name, onto itself, which empties it.
         var fileUri = Uri.fromFile(file);
 
-        Button button1 = dialog.findViewById(R.id.ok_button);
-        button1.setText("Upload");
-        button1.setOnClickListener(v -> {
+        Button uploadButton = dialog.findViewById(R.id.ok_button);
+        uploadButton.setText("Upload");
+        uploadButton.setOnClickListener(v -> {
             // A blank name keeps the original file, so the upload goes ahead under the default
             // name.
             var finaluri = fileUri;
@@ -1189,10 +1189,10 @@ public class Utils {
             saveFileToDrive(activity, finaluri, true);
         });
 
-        Button button2 = dialog.findViewById(R.id.cancel_button);
-        button2.setText("Use Default");
+        Button useDefaultButton = dialog.findViewById(R.id.cancel_button);
+        useDefaultButton.setText("Use Default");
         // "Use Default" uploads the original file without renaming.
-        button2.setOnClickListener(v -> {
+        useDefaultButton.setOnClickListener(v -> {
             dialog.dismiss();
             // delegate saving the new file to drive.
             saveFileToDrive(activity, fileUri, true);

@@ -190,14 +190,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         if(userEmail != null) {
             try {
-                GoogleAccountCredential credential1 =
+                GoogleAccountCredential googleAccountCredential =
                         GoogleAccountCredential.usingOAuth2(getActivity(), Constants.DRIVE_SCOPES);
                 // The account type must be "com.google" for the OAuth2 credential to resolve the
                 // account.
-                credential1.setSelectedAccount(new Account(userEmail, "com.google"));
+                googleAccountCredential.setSelectedAccount(new Account(userEmail, "com.google"));
                 // Replaces the shared Drive service, so later Drive calls from anywhere in the app
                 // use the newly selected account.
-                MainActivity.SERVICE = Utils.getDriveService(credential1);
+                MainActivity.SERVICE = Utils.getDriveService(googleAccountCredential);
                 final Defaults defaults = Utils.initializeDefaults(activity);
                 defaults.setDefaultAccountName(userEmail);
                 Utils.updateDefaults(defaults, activity);

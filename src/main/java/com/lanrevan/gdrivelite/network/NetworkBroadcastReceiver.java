@@ -17,7 +17,7 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
         // Only connectivity-change broadcasts are handled; any other action is ignored.
         if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
             // checking for type of network TYPE_WIFI or TYPE_MOBILE.
-            int status = NetworkUtil.getConnectivityStatusString(taskListener.getOwnerActivity());
+            int status = NetworkUtil.getConnectivityStatus(taskListener.getOwnerActivity());
             try {
                 // Pauses the receiving thread for half a second; the status acted on below was
                 // read before this pause.

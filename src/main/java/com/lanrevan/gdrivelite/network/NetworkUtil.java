@@ -11,7 +11,7 @@ public class NetworkUtil {
      * Kind of the active network: 0 none, 1 Wi-Fi, 2 mobile data. Any other transport counts as
      * none; Utils.isNetworkAvailable asks for anything but 0.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         var connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         Network network = connectivityManager == null ? null : connectivityManager.getActiveNetwork();
         NetworkCapabilities capabilities = network == null ? null : connectivityManager.getNetworkCapabilities(network);

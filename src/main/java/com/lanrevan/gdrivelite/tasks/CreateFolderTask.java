@@ -46,7 +46,7 @@ public class CreateFolderTask {
     public void createFolder() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        AtomicReference<File> refDownloadedFile = new AtomicReference<>();
+        AtomicReference<File> refCreatedFolder = new AtomicReference<>();
 
         executor.execute(() -> {
             File createdFolder;
@@ -66,7 +66,7 @@ public class CreateFolderTask {
             }
 
             // Set the created folder for use in post execution handler
-            refDownloadedFile.set(createdFolder);
+            refCreatedFolder.set(createdFolder);
 
             // Display the created folder
             handler.post(() -> {
@@ -76,7 +76,7 @@ public class CreateFolderTask {
                 }
                 try {
                     ListView listView = fragment.getListView();
-                    File newFolder = refDownloadedFile.get();
+                    File newFolder = refCreatedFolder.get();
                     if ((newFolder != null) && (listView != null)) {
                         FileNameAdapter adapter = (FileNameAdapter) listView.getAdapter();
 

@@ -53,7 +53,7 @@ public class DeleteFileTask {
     public void deleteFile() {
         ExecutorService executor = Executors.newSingleThreadExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
-        AtomicReference<Boolean> downloadedFile = new AtomicReference<>();
+        AtomicReference<Boolean> deletionResult = new AtomicReference<>();
 
         executor.execute(() -> {
             boolean isDeleted = false;
@@ -67,7 +67,7 @@ public class DeleteFileTask {
             }
 
             // Set the deletion result for use in post execution handler
-            downloadedFile.set(isDeleted);
+            deletionResult.set(isDeleted);
 
             // Update the file list
             handler.post(() -> {
@@ -76,7 +76,7 @@ public class DeleteFileTask {
                     progressDialog.dismiss();
                 }
 
-                Boolean success = downloadedFile.get();
+                Boolean success = deletionResult.get();
                 if ((success != null) && success) {
                     FileNameAdapter adapter = (FileNameAdapter) fragment.getListView().getAdapter();
 
@@ -122,7 +122,7 @@ public class DeleteFileTask {
     private void updateFolderCache(File deletedFolder) {
         // Subfolder ids are gathered before any entry is removed, because the recursion reads
         // child listings from the cache.
-        List<String> folderIds = getParentIds(deletedFolder);
+        List<String> folderIds = getSubfolderIds(deletedFolder);
         folderIds.add(deletedFolder.getId());
 
         // remove the folder info from the cache
@@ -132,7 +132,7 @@ public class DeleteFileTask {
     }
 
     // collects the ids of all cached subfolders below the given folder
-    private List<String> getParentIds(File parent) {
+    private List<String> getSubfolderIds(File parent) {
         List<String> idList = new ArrayList<>();
         // The walk only descends through folders with a cache entry. For folder A with cached
         // child folder B, whose child folder C is uncached, this returns [B, C].
@@ -142,7 +142,7 @@ public class DeleteFileTask {
                 for (File folder : childFolders) {
                     if (folder.getMimeType().equals("application/vnd.google-apps.folder")) {
                         idList.add(folder.getId());
-                        idList.addAll(getParentIds(folder));
+                        idList.addAll(getSubfolderIds(folder));
                     }
                 }
             }

@@ -48,9 +48,9 @@ public class SendFileTask {
 
             // Share the downloaded file
             handler.post(() -> {
-                java.io.File downloadedFile1 = downloadedFile.get();
+                java.io.File fileToShare = downloadedFile.get();
                 // share the file if it was downloaded
-                if (downloadedFile1 != null) {
+                if (fileToShare != null) {
                     // open share panel
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -64,9 +64,9 @@ public class SendFileTask {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             shareUri = FileProvider.getUriForFile(fragment.getOwnerActivity(),
                                     "com.lanrevan.gdrivelite.provider",
-                                    downloadedFile1.getAbsoluteFile());
+                                    fileToShare.getAbsoluteFile());
                         } else {
-                            shareUri = Uri.fromFile(downloadedFile1);
+                            shareUri = Uri.fromFile(fileToShare);
                         }
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);

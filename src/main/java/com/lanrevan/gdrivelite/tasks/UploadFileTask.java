@@ -68,7 +68,7 @@ public class UploadFileTask {
 
         executorService.execute(() -> {
 
-            com.google.api.services.drive.model.File fileReferenceAsync = null;
+            com.google.api.services.drive.model.File uploadedFile = null;
 
             try {
                 Thread.sleep(200);
@@ -111,7 +111,7 @@ public class UploadFileTask {
                 uploader.setChunkSize(262144);
                 uploader.setProgressListener(new FileUploadProgressListener(activity, mNotificationHelper));
                 file = fileInsert.execute();
-                fileReferenceAsync = file;
+                uploadedFile = file;
                 mNotificationHelper.completed("Upload completed");
             } catch (UserRecoverableAuthIOException e) {
                 // Only MainActivity is asked to run the auth-recovery intent, under request code
@@ -130,7 +130,7 @@ public class UploadFileTask {
             }
 
             // Hands the result (null on failure) from the worker to the main-thread callback.
-            atomicFile.set(fileReferenceAsync);
+            atomicFile.set(uploadedFile);
 
             handler.post(() -> {
 
