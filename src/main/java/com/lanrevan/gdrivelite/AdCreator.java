@@ -45,8 +45,7 @@ public class AdCreator {
      * @return a new AdRequest
      */
     public AdRequest createAdRequest() {
-        AdRequest adRequest = new AdRequest.Builder().build();
-        return adRequest;
+        return new AdRequest.Builder().build();
     }
 
     /**

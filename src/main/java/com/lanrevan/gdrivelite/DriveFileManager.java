@@ -79,7 +79,6 @@ public class DriveFileManager {
 
         String url = drive.getBaseUrl() + "files/" + selectedFile.getId();
         try {
-            InputStream selectedFileStream;
             FileOutputStream selectedFileOutputStream;
 
             // Google-native formats have no stored bytes to fetch with alt=media. They take the
@@ -94,8 +93,7 @@ public class DriveFileManager {
                 url = url + "?alt=media";
                 GenericUrl genericUrl = new GenericUrl(url);
                 // The caller owns this stream and must close it.
-                selectedFileStream = drive.getRequestFactory().buildGetRequest(genericUrl).execute().getContent();
-                return selectedFileStream;
+                return drive.getRequestFactory().buildGetRequest(genericUrl).execute().getContent();
 
             } else {
                 // Other Google formats have to be exported, here as PDF

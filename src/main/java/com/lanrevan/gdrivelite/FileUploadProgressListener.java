@@ -34,7 +34,7 @@ public class FileUploadProgressListener implements MediaHttpUploaderProgressList
             case MEDIA_IN_PROGRESS:
                 // getProgress is a fraction from 0.0 to 1.0. Multiplying by 100 and casting
                 // truncates, e.g. 0.457 -> 45.
-                mNotificationHelper.progressUpdate((int) (Double.parseDouble(String.valueOf(uploader.getProgress()))*100));
+                mNotificationHelper.progressUpdate((int) (uploader.getProgress() * 100));
                 break;
             case MEDIA_COMPLETE:
                 // Forces 100, since the last in-progress report may have been below it.

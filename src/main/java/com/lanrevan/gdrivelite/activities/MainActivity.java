@@ -385,8 +385,7 @@ public class MainActivity extends AppCompatActivity implements
                 accountName = googleIdTokenCredential.getId();
             }
         } else if (credential instanceof PasswordCredential) {
-            String username = ((PasswordCredential) credential).getId();
-            accountName = username;
+            accountName = ((PasswordCredential) credential).getId();
         }
 
         if (accountName != null) {
@@ -502,7 +501,7 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // Initialize the Google Mobile Ads SDK.
-        com.google.android.gms.ads.MobileAds.initialize(this, new OnInitializationCompleteListener() {
+        MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(InitializationStatus initializationStatus) { }
         });
@@ -514,7 +513,7 @@ public class MainActivity extends AppCompatActivity implements
                 "765E77EFC9E485070F86B2FF31622B23");
         RequestConfiguration configuration =
                 new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build();
-        com.google.android.gms.ads.MobileAds.setRequestConfiguration(configuration);
+        MobileAds.setRequestConfiguration(configuration);
     }
 
     /**

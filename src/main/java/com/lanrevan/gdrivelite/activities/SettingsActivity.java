@@ -33,7 +33,7 @@ public class SettingsActivity extends PreferenceActivity {
         File cacheDir = this.getCacheDir();
         
         //Local files cache
-        cachePref = (Preference)findPreference("cachePref");
+        cachePref = findPreference("cachePref");
         cachePref.setSummary(this.getCacheSummary());
         // Clearing is offered only when the cache directory lists at least one entry.
         cachePref.setEnabled((cacheDir != null && cacheDir.list() != null && cacheDir.list().length != 0));
@@ -258,8 +258,7 @@ public class SettingsActivity extends PreferenceActivity {
 	 * @return
 	 */
 	private String getDriveFilesCacheSummary(){
-		String text = "Cache GDrive files and folders.\nUse refresh to retrieve the latest files and folders.";
-		return text;
+		return "Cache GDrive files and folders.\nUse refresh to retrieve the latest files and folders.";
 	}
 	 
 	/**
@@ -268,7 +267,6 @@ public class SettingsActivity extends PreferenceActivity {
 	 * @return
 	 */
 	private String getNotificationsSummary(){
-		String text = "Automatically clear notifications after download or upload is completed.";
-		return text;
+		return "Automatically clear notifications after download or upload is completed.";
 	}
 }

@@ -176,11 +176,11 @@ public class TakePhotoActivity extends Activity {
 		dialog.setTitle("Rename document");
 		
 		//Apply user selection
-		final EditText nameTextField = (EditText)dialog.findViewById(R.id.file_name_field);
+		final EditText nameTextField = dialog.findViewById(R.id.file_name_field);
 		nameTextField.setText(this.fileToUpload.getName());
 		
 		//OK button
-		Button dialogButton = (Button) dialog.findViewById(R.id.ok_button);
+		Button dialogButton = dialog.findViewById(R.id.ok_button);
 		dialogButton.setText("Upload");
 		dialogButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -208,7 +208,7 @@ public class TakePhotoActivity extends Activity {
 		});	
 		
 		//Cancel button
-		Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+		Button cancelButton = dialog.findViewById(R.id.cancel_button);
 		cancelButton.setText("Use Default");
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -612,7 +612,7 @@ public class Utils {
                     contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 else if ("audio".equals(type))
                     contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-                else if ("document".equals(type) && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                else if ("document".equals(type) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     contentUri = MediaStore.getMediaUri(context, uri);
 
                 // The row is chosen by the part after the colon: "image:42" queries _id = "42".
@@ -723,7 +723,7 @@ public class Utils {
 
     // Method to get filename from cursor.
     public static String getFileNameFromCursor(Context context, Uri fileUri) {
-        var fileName = (String) null;
+        String fileName = null;
 
         // Returns null if there is no row, no display-name column, or the query throws.
         try (var cursor = context.getContentResolver().query(fileUri, new String[]{"_display_name"}, null, null, null)) {

@@ -147,7 +147,7 @@ public class ThemesFragment extends Fragment
             int backgroundColor = array.getColor(0, 0);
             int primary = array.getColor(1, 0);
             int secondary = array.getColor(2, 0);
-            LinearLayout themesLayout = (LinearLayout)getView()
+            LinearLayout themesLayout = getView()
                     .findViewById(R.id.themes_table);
             themesLayout.setBackgroundColor(backgroundColor);
             LinearLayout header = activity.findViewById(R.id.nav_header_main);

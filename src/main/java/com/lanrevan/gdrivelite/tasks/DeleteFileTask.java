@@ -35,7 +35,7 @@ public class DeleteFileTask {
 
         // The file is looked up by position at construction; when none is found, fileId stays null
         // and no dialog is shown.
-        File fileToDelete = (File) ((FileNameAdapter) fragment.getListView().getAdapter())
+        File fileToDelete = ((FileNameAdapter) fragment.getListView().getAdapter())
                                 .getFileMap().get(filePosition);
         if (fileToDelete != null) {
             this.fileId = fileToDelete.getId();

@@ -35,7 +35,7 @@ public class RenameFileTask {
         this.newFilename = newFilename;
 
         // fileId stays null when the position holds no file.
-        File fileToRename = (File) ((FileNameAdapter) fragment.getListView().getAdapter())
+        File fileToRename = ((FileNameAdapter) fragment.getListView().getAdapter())
                                 .getFileMap().get(filePosition);
         if (fileToRename != null) {
             this.fileId = fileToRename.getId();

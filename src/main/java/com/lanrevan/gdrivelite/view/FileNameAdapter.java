@@ -5,8 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lanrevan.gdrivelite.Constants;
 import com.lanrevan.gdrivelite.R;
@@ -49,13 +47,13 @@ public class FileNameAdapter extends ArrayAdapter<String> {
         // A new row is inflated on every call, and the passed-in view is never reused.
         View rowView = inflater.inflate(R.layout.file_name_row_layout, null);
         FileNameViewHolder viewHolder = new FileNameViewHolder();
-        viewHolder.setFileName((TextView) rowView.findViewById(R.id.file_name_label));
-        viewHolder.setModifiedBy((TextView) rowView.findViewById(R.id.file_modified_label));
-        viewHolder.setFileImage((ImageView)rowView.findViewById(R.id.file_icon));
+        viewHolder.setFileName(rowView.findViewById(R.id.file_name_label));
+        viewHolder.setModifiedBy(rowView.findViewById(R.id.file_modified_label));
+        viewHolder.setFileImage(rowView.findViewById(R.id.file_icon));
         // cacheImage is bound only for cached non-folders. The check further down must use the
         // same condition, or getCacheImage returns null.
         if(isFileInCache && !file.getMimeType().equals("application/vnd.google-apps.folder")) {
-            viewHolder.setCacheImage((ImageView)rowView.findViewById(R.id.cache_icon));
+            viewHolder.setCacheImage(rowView.findViewById(R.id.cache_icon));
         }
 
         rowView.setTag(viewHolder);
