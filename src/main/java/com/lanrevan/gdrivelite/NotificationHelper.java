@@ -152,7 +152,7 @@ public class NotificationHelper {
 
 
     private Notification buildNotificationWithBuilder(Context mContext,
-                                                      PendingIntent youIntent,
+                                                      PendingIntent contentIntent,
                                                       CharSequence contentTitle,
                                                       CharSequence contentText,
                                                       int iconId) {
@@ -163,7 +163,7 @@ public class NotificationHelper {
         builder.setContentTitle(contentTitle);
         builder.setContentText(contentText);
         builder.setSmallIcon(iconId);
-        builder.setContentIntent(youIntent);
+        builder.setContentIntent(contentIntent);
         // Ongoing keeps the progress notice from being swiped away. Alerting once keeps repeated
         // updates silent.
         builder.setOngoing(true);
