@@ -391,10 +391,7 @@ public class MainActivity extends AppCompatActivity implements
         if (accountName != null) {
             try {
                 // Initialize a Google Account Credential using the user's email
-                GoogleAccountCredential googleAccountCredential =
-                        GoogleAccountCredential.usingOAuth2(
-                                this,
-                                Constants.DRIVE_SCOPES);
+                GoogleAccountCredential googleAccountCredential = Utils.initializeCredentials(this);
 
                 // The account type "com.google" is what GoogleAccountCredential expects when it
                 // resolves an OAuth2 token for the selected account.

@@ -190,8 +190,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         if(userEmail != null) {
             try {
-                GoogleAccountCredential googleAccountCredential =
-                        GoogleAccountCredential.usingOAuth2(getActivity(), Constants.DRIVE_SCOPES);
+                GoogleAccountCredential googleAccountCredential = Utils.initializeCredentials(getActivity());
                 // The account type must be "com.google" for the OAuth2 credential to resolve the
                 // account.
                 googleAccountCredential.setSelectedAccount(new Account(userEmail, "com.google"));

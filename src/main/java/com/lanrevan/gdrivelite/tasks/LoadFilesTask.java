@@ -123,8 +123,8 @@ public class LoadFilesTask {
 
     /**
      * Play Services problems get the availability dialog, recoverable auth errors launch the
-     * consent intent with request code REQUEST_AUTHORIZATION only when the owner is MainActivity, and anything else
-     * shows a toast with the message.
+     * consent intent with request code REQUEST_AUTHORIZATION only when the owner is MainActivity,
+     * and anything else shows a toast with the message.
      */
     private void cancel() {
         if (progressDialog.isShowing()) {
